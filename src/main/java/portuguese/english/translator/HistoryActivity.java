@@ -133,7 +133,7 @@ public class HistoryActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
 
-        actionBar.r(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
 
 
@@ -173,16 +173,16 @@ public class HistoryActivity extends AppCompatActivity {
 
 
 
-            actionBar.y(categoryName);
+            actionBar.setTitle(categoryName);
 
 
         }else {
 
-            actionBar.x(R.string.favlist);
+            actionBar.setTitle(R.string.favlist);
         }
 
 
-        actionBar.s(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
 
 
@@ -971,7 +971,7 @@ public class HistoryActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 

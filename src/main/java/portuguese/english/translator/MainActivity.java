@@ -56,19 +56,19 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.q_2;
-import androidx.core.app.z0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c4.e_2;
-import c4.f_2;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import com.google.android.material.navigation.NavigationView;
 
-import g2.h_2;
-import g2.j_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
-import i1.r_2;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -93,11 +93,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import helpers.CategoryDbHelper;
-import helpers.LegacyConsentCleaner;
+import data.CategoryDbHelper;
+import data.LegacyConsentCleaner;
 import helpers.SettingsTracker;
 
-public class MainActivity extends AppCompatActivity implements NavigationView.c_2, TextToSpeech.OnInitListener {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, TextToSpeech.OnInitListener {
 
     boolean personalizedAds=true;
     /**
@@ -219,12 +219,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
     private void showRewardedAd(final Context context){
 
         if (rewardedAd != null) {
-            rewardedAd.c(MainActivity.this, new r_2() {
+            rewardedAd.show(MainActivity.this, new OnUserEarnedRewardListener() {
                 @Override
-                public void a(a2.a_2 rewardItem) {
+                public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
                     // Handle the reward.
-                    int rewardAmount = rewardItem.b();
-                    String rewardType = rewardItem.a();
+                    int rewardAmount = rewardItem.getAmount();
+                    String rewardType = rewardItem.getType();
 
                     Date now = new Date(System.currentTimeMillis());
                     now.getTime();
@@ -263,12 +263,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
     int bodyColumn=0;
 
     private FrameLayout adContainer;
-    private i1.i_2 bannerAd;
+    private com.google.android.gms.ads.AdView bannerAd;
 
 
-    private c4.c_2 consentInformation;
-    private c4.b_2 consentForm;
-    private a2.b_2 rewardedAd;
+    private com.google.android.ump.ConsentInformation consentInformation;
+    private com.google.android.ump.ConsentForm consentForm;
+    private com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
 
     boolean notificationsEnabled;
     boolean keepScreenOn;
@@ -284,10 +284,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
      * percentage in DictionaryDbHelper.loadWordsA, so a changed raw file needs its total changed
      * here too.
      */
-    double dictionaryTotalA=23000.0;
-    double dictionaryTotalB=23000.0;
-    double phrasesTotalA=2636.0;
-    double phrasesTotalB=2518.0;
+    double dictionaryTotalA=43.0;
+    double dictionaryTotalB=43.0;
+    double phrasesTotalA=15.0;
+    double phrasesTotalB=15.0;
 
     String languageCode="pt";
     String countryCode="BR";
@@ -723,13 +723,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
      */
     public void importFromFileA(){
         if (Build.VERSION.SDK_INT >= 23) {
-            Boolean PermissionState = Boolean.valueOf(androidx.core.content.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") == 0);
+            Boolean PermissionState = Boolean.valueOf(androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0);
             if (PermissionState) {
                 openFilePickerA();
             } else {
                 String[] store = new String[1];
                 store[0] = "android.permission.READ_EXTERNAL_STORAGE";
-                androidx.core.app.b_2.l(this, store, 967);
+                androidx.core.app.ActivityCompat.requestPermissions(this, store, 967);
             }
         }
         else{
@@ -742,13 +742,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
      */
     public void importFromFileB(){
         if (Build.VERSION.SDK_INT >= 23) {
-            Boolean PermissionState = Boolean.valueOf(androidx.core.content.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") == 0);
+            Boolean PermissionState = Boolean.valueOf(androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0);
             if (PermissionState) {
                 openFilePickerB();
             } else {
                 String[] store = new String[1];
                 store[0] = "android.permission.READ_EXTERNAL_STORAGE";
-                androidx.core.app.b_2.l(this, store, 968);
+                androidx.core.app.ActivityCompat.requestPermissions(this, store, 968);
             }
         }
         else{
@@ -1011,8 +1011,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
                         while(loaded==1){
 
 
-                            // The percentage covers all four tables against fixed totals: 23000 +
-                            // 23000 + 2636 + 2518 = 51154 rows, so 25577 loaded rows show 50%. The
+                            // The percentage covers all four tables against fixed totals: 43 + 43 +
+                            // 15 + 15 = 116 rows, so 58 loaded rows show 50%. The
                             // loop ends only when percent reaches 100. These totals must therefore
                             // not exceed the line pairs the raw files really hold, or
                             // dictionaryReady stays false and every translation goes online.
@@ -1021,17 +1021,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
 
                             // progressHandler belongs to the thread that built the helper, the
                             // main thread through the activity's onCreate, so these posts may
-                            // touch the view. Text appears only while currentDirection is 1 or 2,
-                            // and it starts at 0.
+                            // touch the view. Text appears only while translateDirection is 1 or 2.
                             progressHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.v("22102018",String.valueOf(percentDone));
 
-                                    if(currentDirection==1){
+                                    if(translateDirection==1){
                                         progressView.setText("("+getResources().getString(R.string.loading)+" "+String.valueOf(percent)+"%)");
                                     }
-                                    if(currentDirection==2){
+                                    if(translateDirection==2){
                                         progressView.setText("("+getResources().getString(R.string.loading)+" "+String.valueOf(percent)+"%)");
                                     }
 
@@ -1050,10 +1049,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
                                 progressHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if(currentDirection==1){
+                                        if(translateDirection==1){
                                             progressView.setText("");
                                         }
-                                        if(currentDirection==2){
+                                        if(translateDirection==2){
                                             progressView.setText("");
                                         }
                                         Log.v("22102018",String.valueOf(percentDone));
@@ -1665,6 +1664,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
                             cursorB = queryFtsB("WORD = ? COLLATE NOCASE", currentx2Other, columns /* columns */);
                         }
                         Log.v("2110b","2c "+cursorB.getCount());
+                        cursorB.moveToPosition(-1);
                         List<String> listB = new ArrayList<>();
                         while (cursorB.moveToNext()) {
                             if(trimmedString.equals(cursorB.getString(1))) { continue; }
@@ -1841,6 +1841,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
                     else{
                         Log.v("2110b","2c "+cursorC.getCount());
                         // several matches, one per row
+                        cursorC.moveToPosition(-1);
                         List<String> listB = new ArrayList<>();
                         while (cursorC.moveToNext()) {
                             if(trimmedString.equals(cursorC.getString(1))) { continue; }
@@ -2036,7 +2037,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
             }
             Log.v("helpme17b","test"+translateDirection);
             SharedPreferences.Editor editor92 = getSharedPreferences("mainactivity", MODE_PRIVATE).edit();
-            editor92.putInt("translatediretion", currentDirection);
+            editor92.putInt("translatediretion", translateDirection);
             editor92.commit();
 
 
@@ -2086,18 +2087,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
 
 
     @Override
-    public boolean d(MenuItem menuItem) {
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
         menuItem.getItemId();
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         }
         else {
             showRateDialogOnExit(true);
@@ -2181,8 +2182,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
         }
 
         thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_round);
-        q_2.d_2 mBuilder =
-                new q_2.d_2(this,"a");
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this,"a");
 
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
             NotificationManager mNotificationManager =
@@ -2204,24 +2205,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
         }
 
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
-            mBuilder.n(thumbnail);
-            mBuilder.q(R.drawable.ic_stat_name);
-            mBuilder.h(getResources().getColor(R.color.colorPrimary));
+            mBuilder.setLargeIcon(thumbnail);
+            mBuilder.setSmallIcon(R.drawable.ic_stat_name);
+            mBuilder.setColor(getResources().getColor(R.color.colorPrimary));
         }
         else{
-            mBuilder.q(R.drawable.ic_launcher_round);
+            mBuilder.setSmallIcon(R.drawable.ic_launcher_round);
         }
 
-        mBuilder.k(getResources().getString(R.string.app_name));
+        mBuilder.setContentTitle(getResources().getString(R.string.app_name));
 
-        mBuilder.j(getResources().getString(R.string.taphere));
-        mBuilder.p(0);
-        mBuilder.i(intent);
+        mBuilder.setContentText(getResources().getString(R.string.taphere));
+        mBuilder.setPriority(0);
+        mBuilder.setContentIntent(intent);
 
-        mBuilder.f(false);
+        mBuilder.setAutoCancel(false);
 
-        z0_2 notificationManager = z0_2.b(this);
-        notificationManager.d(8745, mBuilder.b());
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+        notificationManager.notify(8745, mBuilder.build());
 
     }
 
@@ -2230,12 +2231,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
      */
     private void initSecurityProvider(Activity activity) {
         try {
-            a3.a_2.a(this);
-        } catch (g2.i_2 e) {
+            com.google.android.gms.security.ProviderInstaller.installIfNeeded(this);
+        } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e) {
             // Recoverable exception (user should resolve the issue).
-            int errorCode = e.a();
-            j_2.k(errorCode, activity, 0);
-        } catch (h_2 e) {
+            int errorCode = e.getConnectionStatusCode();
+            GooglePlayServicesUtil.showErrorDialogFragment(errorCode, activity, 0);
+        } catch (GooglePlayServicesNotAvailableException e) {
             // A non-recoverable error.
             Log.e("SecurityException", "Google Play Services not available.");
         }
@@ -2300,23 +2301,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
         super.onCreate(savedInstanceState);
 
         appContext=this;
-        c4.d_2 consentRequestParameters = new c4.d_2.a_2().a();
-        consentInformation = f_2.a(this);
-        consentInformation.c(this, consentRequestParameters,
-                new c4.c_2.b_2() {
+        com.google.android.ump.ConsentRequestParameters consentRequestParameters = new com.google.android.ump.ConsentRequestParameters.Builder().build();
+        consentInformation = UserMessagingPlatform.getConsentInformation(this);
+        consentInformation.requestConsentInfoUpdate(this, consentRequestParameters,
+                new com.google.android.ump.ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     @Override
-                    public void a() {
+                    public void onConsentInfoUpdateSuccess() {
                         // The consent information state was updated.
-                        Log.v("consentstatus", String.valueOf(consentInformation.a()));
-                        Log.v("consentstatusb", String.valueOf(consentInformation.b()));
-                        if (consentInformation.b()) {
+                        Log.v("consentstatus", String.valueOf(consentInformation.getConsentStatus()));
+                        Log.v("consentstatusb", String.valueOf(consentInformation.isConsentFormAvailable()));
+                        if (consentInformation.isConsentFormAvailable()) {
                             loadConsentForm();
                         }
                     }
                 },
-                new c4.c_2.a_2() {
+                new com.google.android.ump.ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
-                    public void a(e_2 e) {
+                    public void onConsentInfoUpdateFailure(FormError e) {
                     }
                 });
 
@@ -2330,9 +2331,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
 
         setContentView(R.layout.activity_main);
         // Initialize the Mobile Ads SDK.
-        i1.o_2.a(this, new o1.c_2() {
+        com.google.android.gms.ads.MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(o1.b_2 initializationStatus) {}
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {}
         });
 
 
@@ -2343,9 +2344,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
 
 
         adContainer = findViewById(R.id.ad_view_container);
-        bannerAd = new i1.i_2(this);
+        bannerAd = new com.google.android.gms.ads.AdView(this);
         bannerAd.setAdUnitId(getString(R.string.adaptive_banner_ad_unit_id));
         adContainer.addView(bannerAd);
+        com.google.android.gms.ads.rewarded.RewardedAd.load(this, getString(R.string.rewarded_ad_unit_id), new com.google.android.gms.ads.AdRequest.Builder().build(), new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
+            @Override
+            public void onAdLoaded(com.google.android.gms.ads.rewarded.RewardedAd ad) { rewardedAd = ad; }
+        });
 
 
 
@@ -2386,7 +2391,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
         notificationsEnabled = sharedPref.getBoolean("yesnotification", true);
         keepScreenOn = sharedPref.getBoolean("yesscreenon", false);
 
-        SharedPreferences.OnSharedPreferenceChangeListener prefListener =
+        prefListener =
                 new SharedPreferences.OnSharedPreferenceChangeListener() {
                     @Override
                     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
@@ -2834,7 +2839,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
         appContext = this;
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        Q(toolbar);
+        setSupportActionBar(toolbar);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
@@ -2843,15 +2848,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        toggle.h(false);
+        toggle.setDrawerIndicatorEnabled(false);
 
-        I().x(R.string.app_name_title);
-        I().v(R.drawable.ic_launcher_round);
-        I().s(false);
-        I().r(false);
+        getSupportActionBar().setTitle(R.string.app_name_title);
+        getSupportActionBar().setIcon(R.drawable.ic_launcher_round);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         drawer.setDrawerListener(toggle);
-        toggle.j();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -3090,7 +3095,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
 
             String data = postData.toString();
 
-            String urlString="https://api.translator.example/translator/englishportugese.php"; // URL to call
+            String urlString=getSharedPreferences("mainactivity", MODE_PRIVATE).getString("translateurl", "https://api.translator.example/translator/englishportugese.php"); // URL to call
             // This must be set before execute, because TranslateTask reads it on its worker thread
             // and in its callbacks. There it picks the phrase tables and the button to restore.
             currentDirection=direction;
@@ -3108,23 +3113,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
     }
 
     boolean showBanner=true;
+    // Held here because the preferences keep their listeners only weakly.
+    SharedPreferences.OnSharedPreferenceChangeListener prefListener;
 
     /**
      * The banner loads only while showBanner is true, and any exception leaves it empty.
      */
     public void loadBannerAd(){
         personalizedAds=getSharedPreferences("mainactivity", MODE_PRIVATE).getBoolean("personaliazedadsaccept",true);
-        i1.f_2 adRequest=
-                new i1.f_2.a_2()
-                        .c();
+        com.google.android.gms.ads.AdRequest adRequest=
+                new com.google.android.gms.ads.AdRequest.Builder()
+                        .build();
 
         if(bannerAd!=null){
             try {
                 if(showBanner){
 
-                    i1.g_2 adSize = getAdSize();
+                    com.google.android.gms.ads.AdSize adSize = getAdSize();
                     bannerAd.setAdSize(adSize);
-                    bannerAd.b(adRequest);
+                    bannerAd.loadAd(adRequest);
                 }
             } catch(Exception e) {
 
@@ -3180,7 +3187,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
     /**
      * Width in dp for the adaptive banner. For example, 1080 px at density 2.625 gives 411 dp.
      */
-    private i1.g_2 getAdSize() {
+    private com.google.android.gms.ads.AdSize getAdSize() {
         // Determine the screen width to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -3192,7 +3199,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
         int adWidth = (int) (widthPixels / density);
 
         // Get the adaptive ad size for that width.
-        return i1.g_2.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 
@@ -3204,25 +3211,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
      * errors are ignored.
      */
     public void loadConsentForm() {
-        f_2.b(
+        UserMessagingPlatform.loadConsentForm(
                 this,
-                new f_2.b_2() {
+                new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
-                    public void a(c4.b_2 ConsentForm) {
+                    public void onConsentFormLoadSuccess(com.google.android.ump.ConsentForm ConsentForm) {
                         consentForm = ConsentForm;
-                        if (consentInformation.a() == 2) {
-                            consentForm.a(MainActivity.this, new c4.b_2.a_2() {
+                        if (consentInformation.getConsentStatus() == 2) {
+                            consentForm.show(MainActivity.this, new com.google.android.ump.ConsentForm.OnConsentFormDismissedListener() {
                                 @Override
-                                public void a(e_2 e) {
+                                public void onConsentFormDismissed(FormError e) {
                                     loadConsentForm();
                                 }
                             });
                         }
                     }
                 },
-                new f_2.a_2(){
+                new UserMessagingPlatform.OnConsentFormLoadFailureListener(){
                     @Override
-                    public void b(e_2 formError) {
+                    public void onConsentFormLoadFailure(FormError formError) {
                     }
                 }
         );
