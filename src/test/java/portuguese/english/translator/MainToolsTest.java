@@ -47,11 +47,6 @@ import host.AppHost;
 
 public class MainToolsTest extends TranslatorTest {
 
-    static void answer(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void speaksEachBoxInItsLanguageSlowerOnEveryTap() throws Exception {
         MainActivity activity = start();
