@@ -206,6 +206,14 @@ public class MainToolsTest extends TranslatorTest {
         activity = start();
         translate(activity, R.id.btn1, "hello");
         activity.onBackPressed();
+        answer(AlertDialog.BUTTON_NEUTRAL);
+        assertTrue(activity.isFinishing());
+        assertEquals(1, prefs().getInt("rateit", 0));
+
+        prefs().edit().putInt("rateit", 0).commit();
+        activity = start();
+        translate(activity, R.id.btn1, "hello");
+        activity.onBackPressed();
         answer(AlertDialog.BUTTON_POSITIVE);
         assertFalse(activity.isFinishing());
         assertEquals("market://details?id=portuguese.english.translator",
