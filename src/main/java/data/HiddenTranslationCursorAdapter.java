@@ -19,7 +19,6 @@ public class HiddenTranslationCursorAdapter extends TodoCursorAdapter {
     @Override
     public void bindView(final View view, final Context context, final Cursor cursor) {
         super.bindView(view, context, cursor);
-        boolean hidden = cursor.getInt(cursor.getColumnIndexOrThrow("hidetransb")) == 1;
-        view.findViewById(R.id.tvPriority).setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
+        hideWhileFlagged(view, R.id.tvPriority, cursor, "hidetransb");
     }
 }

@@ -19,7 +19,6 @@ public class PriorityCursorAdapter extends TodoCursorAdapter {
     @Override
     public void bindView(final View view, final Context context, final Cursor cursor) {
         super.bindView(view, context, cursor);
-        boolean hidden = cursor.getInt(cursor.getColumnIndexOrThrow("hidetransa")) == 1;
-        view.findViewById(R.id.tvBody).setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
+        hideWhileFlagged(view, R.id.tvBody, cursor, "hidetransa");
     }
 }

@@ -32,4 +32,10 @@ public class TodoCursorAdapter extends CursorAdapter {
         ((TextView) view.findViewById(R.id.direction)).setText(cursor.getString(cursor.getColumnIndexOrThrow("direction")));
         ((TextView) view.findViewById(R.id.myidtr)).setText(cursor.getString(cursor.getColumnIndexOrThrow("_id")));
     }
+
+    /** Hides the row's view while the row's flag column is 1, and shows it otherwise. */
+    static void hideWhileFlagged(final View view, final int viewId, final Cursor cursor, final String flag) {
+        boolean hidden = cursor.getInt(cursor.getColumnIndexOrThrow(flag)) == 1;
+        view.findViewById(viewId).setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
+    }
 }
