@@ -467,14 +467,23 @@ public class HistoryActivity extends AppCompatActivity {
                                 // searchText is wrapped in place. "ab" becomes "%ab%", and on the
                                 // next refresh "%%ab%%". Repeated % still matches any run of
                                 // characters, so the filter stays the same. From the initial ""
-                                // the pattern "%%" matches every non-null body.
+                                // the pattern "%%" matches every non-null body, or priority in
+                                // mode 2, which searches that column as the search box does.
                                 searchText = "%" + searchText + "%";
-                                selectQuery = "SELECT * FROM todo_items  WHERE "+filterClause+" and body like ?  "+strsort;
+                                selectQuery = "SELECT * FROM todo_items  WHERE "+filterClause+" and "+(currentChoice==2 ? "priority" : "body")+" like ?  "+strsort;
                                 Cursor cursor = mDatabase.rawQuery(selectQuery, new String[]{searchText});
 
 
-                                TodoCursorAdapter adaptere = new TodoCursorAdapter(context, cursor);
-                                listView.setAdapter(adaptere);
+                                if (currentChoice == 2) {
+                                    priorityAdapter = new PriorityCursorAdapter(context, cursor);
+                                    listView.setAdapter(priorityAdapter);
+                                } else if (currentChoice == 3) {
+                                    hiddenAdapter = new HiddenTranslationCursorAdapter(context, cursor);
+                                    listView.setAdapter(hiddenAdapter);
+                                } else {
+                                    TodoCursorAdapter adaptere = new TodoCursorAdapter(context, cursor);
+                                    listView.setAdapter(adaptere);
+                                }
 
                             }
                             catch (Exception eee) {

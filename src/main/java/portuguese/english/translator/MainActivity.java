@@ -827,8 +827,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             this.context = context;
 
-            // Load state per table lives in preferences. onCreate sets "checkcorrupteddba" and
-            // "checkcorrupteddbb" to 1, and each loader sets its own key to 2 when it finishes.
+            // Load state per table lives in preferences. onCreate sets "checkcorrupteddba" to
+            // "checkcorrupteddbd" to 1, and each loader sets its own key to 2 when it finishes.
             SharedPreferences sharedPref11 = getSharedPreferences("mainactivity", Context.MODE_PRIVATE);
             checkCountA=sharedPref11.getInt("checkcorrupteddba", 0);
             checkCountB=sharedPref11.getInt("checkcorrupteddbb", 0);
@@ -843,8 +843,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if(checkCountB==1) { needsReload =true; }
 
 
-            if(needsReload){
+            // A load that never finished is started again: without its file, the open below
+            // calls onCreate as on first run.
+            if(needsReload || needsReloadC || needsReloadD){
                 needsReload=false;
+                context.deleteDatabase(DATABASE_NAME);
             }
 
             try {
@@ -866,6 +869,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             SharedPreferences.Editor editor = getSharedPreferences("mainactivity", MODE_PRIVATE).edit();
             editor.putInt("checkcorrupteddba", 1);
             editor.putInt("checkcorrupteddbb", 1);
+            editor.putInt("checkcorrupteddbc", 1);
+            editor.putInt("checkcorrupteddbd", 1);
             editor.commit();
 
             database=db;

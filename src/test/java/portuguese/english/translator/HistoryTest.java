@@ -146,6 +146,16 @@ public class HistoryTest extends TranslatorTest {
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("bread/pão", "apple/maçã", "cat/gato"), shown(history));
         assertEquals(3, rows(favourites(context), "SELECT * FROM todo_items").size());
+
+        // in mode 2 the list keeps its own rows, search column and tap after a delete
+        prefs().edit().putInt("choicehide", 2).commit();
+        history = history();
+        list = list(history);
+        searchView(history.getWindow().getDecorView()).setQuery("ã", false);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(history, 0), 0, 0);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        list.performItemClick(row(history, 0), 0, 0);
+        assertEquals(Arrays.asList("-/maçã"), shown(history));
     }
 
     @Test

@@ -34,6 +34,14 @@ public class MainScreenTest extends TranslatorTest {
                 + " (SELECT count(*) FROM FTSB), (SELECT count(*) FROM FTSC), (SELECT count(*) FROM FTSD)").stream()
                 .flatMap(row -> Arrays.stream(row.split("\\|"))).toList());
         assertEquals(2, activity.translateDirection);
+
+        // a load that the app's end cut short is done again on the next start
+        dictionary.delete("FTSA", "rowid > 5", null);
+        prefs().edit().putInt("checkcorrupteddba", 1).commit();
+        AppHost.launch(server);
+        AppHost.waitForDictionary();
+        assertEquals(Arrays.asList("43"), rows(context.openOrCreateDatabase("DICTIONARY", 0, null), "SELECT count(*) FROM FTSA"));
+        assertEquals(2, prefs().getInt("checkcorrupteddba", 0));
     }
 
     @Test
