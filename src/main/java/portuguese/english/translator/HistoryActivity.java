@@ -170,6 +170,7 @@ public class HistoryActivity extends AppCompatActivity {
 
                 categoryName = getResources().getString(R.string.favlist);
             }
+            listedTime.close();
 
 
 
@@ -180,6 +181,7 @@ public class HistoryActivity extends AppCompatActivity {
 
             actionBar.setTitle(R.string.favlist);
         }
+        categoryDbHelper.close();
 
 
         actionBar.setDisplayShowHomeEnabled(true);
@@ -575,6 +577,7 @@ public class HistoryActivity extends AppCompatActivity {
                         Cursor hideCursor = mDatabase.rawQuery("SELECT hidetransa FROM todo_items WHERE _id = ?", new String[]{String.valueOf(idlisted)});
                         hideCursor.moveToFirst();
                         int hideValue = hideCursor.getInt(hideCursor.getColumnIndex("hidetransa"));
+                        hideCursor.close();
 
 
                         ContentValues values = new ContentValues();
@@ -685,6 +688,7 @@ public class HistoryActivity extends AppCompatActivity {
                         Cursor hideCursor = mDatabase.rawQuery("SELECT hidetransb FROM todo_items WHERE _id = ?", new String[]{String.valueOf(idlisted)});
                         hideCursor.moveToFirst();
                         int hideValue = hideCursor.getInt(hideCursor.getColumnIndex("hidetransb"));
+                        hideCursor.close();
 
 
                         ContentValues values = new ContentValues();
@@ -807,6 +811,8 @@ public class HistoryActivity extends AppCompatActivity {
                     todoDbHelper = new LegacyConsentCleaner(context);
                 }
                 if (todoDatabase == null) { todoDatabase = todoDbHelper.getWritableDatabase(); }
+                // The list gets a new cursor below, so the previous search's one is done with.
+                if (searchCursor != null) { searchCursor.close(); }
 
 
                 SharedPreferences sharedPreferences = getSharedPreferences("mainactivity", MODE_PRIVATE);
@@ -1123,6 +1129,7 @@ public class HistoryActivity extends AppCompatActivity {
             listView.setAdapter(new TodoCursorAdapter(context, cursor));
 
         }
+        todoDatabase.close();
 
     }
 
@@ -1186,6 +1193,7 @@ public class HistoryActivity extends AppCompatActivity {
             hiddenAdapter = new HiddenTranslationCursorAdapter(this, cursor);
             listView.setAdapter(hiddenAdapter);
         }
+        todoDatabase.close();
 
     }
 
@@ -1279,6 +1287,7 @@ public class HistoryActivity extends AppCompatActivity {
             hiddenAdapter = new HiddenTranslationCursorAdapter(this, cursor);
             listView.setAdapter(hiddenAdapter);
         }
+        mDatabase.close();
 
     }
 
@@ -1311,6 +1320,7 @@ public class HistoryActivity extends AppCompatActivity {
 
 
                         listView.setAdapter(todoAdapter);
+                        mDatabase.close();
                     }})
                 .setNegativeButton(android.R.string.no, null).show();
     }

@@ -519,9 +519,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         Log.e("main"," read text 1 is " + textBuffers[1].length());
                         Log.e("main","\n read text 2 is " + textBuffers[2].length());
-                        // Array length is the other file's line count plus 50 spare slots.
-                        wordsA = new String[howMany+50];
-                        wordsB = new String[howMany+50];
+                        // Array length is the longer file's line count plus 50 spare slots.
+                        wordsA = new String[Math.max(howMany, numberOfLines)+50];
+                        wordsB = new String[Math.max(howMany, numberOfLines)+50];
                         linesA = textBuffers[1].toString().split("\n");
                         int numberOfWordsAdded=0;
                         for (final String myline: linesA) {
@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         ContentValues values = new ContentValues();
 
-                        for (int i = 0; i <= howMany; i++) {
+                        for (int i = 0; i < howMany; i++) {
                             Log.e("main"," new translations " + wordsA[i] + ";" + wordsB[i] +"\n");
                             // A row whose first-file line is empty is skipped. The column mapping
                             // is the same as for a favorite, and each row gets the category saved
@@ -1102,6 +1102,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 editor.commit();
 
                 reader.close();
+                reader2.close();
             }
 
         }
@@ -1148,6 +1149,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 editor.commit();
 
                 reader.close();
+                reader2.close();
 
             }
 
@@ -1195,6 +1197,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 editor.commit();
 
                 reader.close();
+                reader2.close();
 
             }
 
@@ -1243,6 +1246,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
                 reader.close();
+                reader2.close();
 
             }
 
@@ -1574,6 +1578,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         Log.v("1609","2");
                         resultWords=resultWords+" "+cursorA.getString(1)+" ";
                     }
+                    cursorA.close();
 
                 }
                 else{
@@ -1769,6 +1774,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Log.v("2705","5");
                 if (cursorE != null) {
                     resultWordsB=resultWordsB+" "+cursorE.getString(1)+" ";
+                    cursorE.close();
                 }
                 else{
                     resultWordsB=resultWordsB+" "+currentWordB+" ";
@@ -2834,7 +2840,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel(1); // Cancels the notification with ID id
+            notificationManager.cancel(8745); // Cancels the notification with ID id
         }
         catch(Exception e){
 
@@ -3363,6 +3369,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     catch(Exception e){
                         result="";
                     }
+                    mycursora.close();
                 }
                 else{
                     Cursor mycursorb = database.rawQuery("SELECT body FROM todo_items WHERE priority = ? COLLATE NOCASE", new String[]{textInputA.getText().toString()});
@@ -3374,11 +3381,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     catch(Exception e){
                         result="";
                     }
+                    mycursorb.close();
 
                 }
                 if(result.isEmpty()){
                     Log.v("1609c", "getWordMatchesspanishphrasebenglishphrasesb empty");
                 }
+                dictionaryHelper.close();
 
                 return result;
             }
