@@ -152,25 +152,25 @@ public class HistoryActivity extends AppCompatActivity {
         if(currentCategoryId>=0){
 
 
-            Cursor listedTime;
+            Cursor categoryCursor;
 
             // A missing category row leaves the cursor empty, getString throws, and the title
             // falls back to the favourites string.
-            listedTime = categoryDatabase.rawQuery("SELECT body FROM todo_itemscat WHERE _id = ?", new String[] { String.valueOf(currentCategoryId) });
-            listedTime.moveToFirst();
+            categoryCursor = categoryDatabase.rawQuery("SELECT body FROM todo_itemscat WHERE _id = ?", new String[] { String.valueOf(currentCategoryId) });
+            categoryCursor.moveToFirst();
 
 
             String categoryName;
             try
             {
-                categoryName = listedTime.getString( listedTime.getColumnIndex("body") );
+                categoryName = categoryCursor.getString( categoryCursor.getColumnIndex("body") );
 
             }
             catch (Exception ee) {
 
                 categoryName = getResources().getString(R.string.favlist);
             }
-            listedTime.close();
+            categoryCursor.close();
 
 
 
@@ -341,10 +341,10 @@ public class HistoryActivity extends AppCompatActivity {
             // written back with commit(). If "timereward" was never stored, lastTime is 0, the
             // difference is the whole epoch time, and any stored true status is reset at once.
             if (diffTime > 86400000 && status) {  // out of 24 hours
-                SharedPreferences.Editor ede1 = getSharedPreferences("mainactivity", MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("mainactivity", MODE_PRIVATE).edit();
 
-                ede1.putBoolean("rewardeduserstatus", false); // reset NO
-                ede1.commit();
+                editor.putBoolean("rewardeduserstatus", false); // reset NO
+                editor.commit();
             }
             // Read again after the synchronous commit(), so a status that was just reset comes
             // back false here and the banner is loaded.
@@ -398,7 +398,7 @@ public class HistoryActivity extends AppCompatActivity {
 
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapter, final View v, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> adapter, final View v, int position, long id) {
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
                 alert.setTitle(getResources().getString(R.string.removetranslation));
@@ -410,14 +410,14 @@ public class HistoryActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
 
 
-                        TextView idtr = (TextView)v.findViewById(R.id.myidtr);// id of the translation row
-                        Log.v("helpme17", String.valueOf(idtr.getText().toString()));
+                        TextView idView = (TextView)v.findViewById(R.id.myidtr);// id of the translation row
+                        Log.v("helpme17", String.valueOf(idView.getText().toString()));
 
-                        int idlisted = 0;
+                        int rowId = 0;
                         try {
-                            // Text that is not a number leaves idlisted at 0, and only positive
+                            // Text that is not a number leaves rowId at 0, and only positive
                             // ids reach the delete below.
-                            idlisted = Integer.valueOf( idtr.getText().toString() );
+                            rowId = Integer.valueOf( idView.getText().toString() );
                         }
                         catch (Exception ee) {
                     }
@@ -425,9 +425,9 @@ public class HistoryActivity extends AppCompatActivity {
 
                         // Only a positive id leads to a delete and reload. Either way the "OK"
                         // toast is shown.
-                        if(idlisted>0) {
+                        if(rowId>0) {
 
-                            SQLiteDatabase mDatabase = new LegacyConsentCleaner(context).getWritableDatabase(); mDatabase.delete("todo_items", "_id=?", new String[]{String.valueOf(idlisted)});
+                            SQLiteDatabase mDatabase = new LegacyConsentCleaner(context).getWritableDatabase(); mDatabase.delete("todo_items", "_id=?", new String[]{String.valueOf(rowId)});
 
                             SharedPreferences sharedPreferences = getSharedPreferences("mainactivity", MODE_PRIVATE);
                             currentChoice = sharedPreferences.getInt("choicehide", 1);
@@ -483,8 +483,8 @@ public class HistoryActivity extends AppCompatActivity {
                                     hiddenAdapter = new HiddenTranslationCursorAdapter(context, cursor);
                                     listView.setAdapter(hiddenAdapter);
                                 } else {
-                                    TodoCursorAdapter adaptere = new TodoCursorAdapter(context, cursor);
-                                    listView.setAdapter(adaptere);
+                                    TodoCursorAdapter listAdapter = new TodoCursorAdapter(context, cursor);
+                                    listView.setAdapter(listAdapter);
                                 }
 
                             }
@@ -532,15 +532,15 @@ public class HistoryActivity extends AppCompatActivity {
                 Log.v("test", String.valueOf(viewMode));
                 if(viewMode ==1) { // show in app
 
-                    TextView listing = (TextView) itemClicked.findViewById(R.id.tvBody);
-                    TextView listingb = (TextView) itemClicked.findViewById(R.id.tvPriority);
-                    TextView direction = (TextView) itemClicked.findViewById(R.id.direction);
-                    String txtToChange = listing.getText().toString();
-                    String howto = listingb.getText().toString();
-                    String directionView = direction.getText().toString();
+                    TextView bodyView = (TextView) itemClicked.findViewById(R.id.tvBody);
+                    TextView priorityView = (TextView) itemClicked.findViewById(R.id.tvPriority);
+                    TextView directionView = (TextView) itemClicked.findViewById(R.id.direction);
+                    String bodyText = bodyView.getText().toString();
+                    String priorityText = priorityView.getText().toString();
+                    String directionText = directionView.getText().toString();
 
 
-                    Log.v("helpme17a", "test" + directionView);
+                    Log.v("helpme17a", "test" + directionText);
                     Intent goBack = new Intent(getApplicationContext(), MainActivity.class);
 
 
@@ -550,31 +550,31 @@ public class HistoryActivity extends AppCompatActivity {
 
                     // msga carries the row's body text, msgb its priority text and msgc its
                     // direction text, read from the row's views.
-                    goBack.putExtra("msga", txtToChange);
-                    goBack.putExtra("msgb", howto);
-                    goBack.putExtra("msgc", directionView);
+                    goBack.putExtra("msga", bodyText);
+                    goBack.putExtra("msgb", priorityText);
+                    goBack.putExtra("msgc", directionText);
                     startActivity(goBack);
 
                     finish();
                 }
                 if(viewMode ==2) {//hide
 
-                        TextView idtr = (TextView)itemClicked.findViewById(R.id.myidtr);// id of the translation row
-                        Log.v("helpme17", String.valueOf(idtr.getText().toString()));
+                        TextView idView = (TextView)itemClicked.findViewById(R.id.myidtr);// id of the translation row
+                        Log.v("helpme17", String.valueOf(idView.getText().toString()));
 
-                    int idlisted = 0;
+                    int rowId = 0;
                     try {
-                        idlisted = Integer.valueOf( idtr.getText().toString() );
+                        rowId = Integer.valueOf( idView.getText().toString() );
                     }
                     catch (Exception e) {
                     }
 
 
-                    if(idlisted>0) {
+                    if(rowId>0) {
 
                         SQLiteDatabase mDatabase = new LegacyConsentCleaner(context).getWritableDatabase();
 
-                        Cursor hideCursor = mDatabase.rawQuery("SELECT hidetransa FROM todo_items WHERE _id = ?", new String[]{String.valueOf(idlisted)});
+                        Cursor hideCursor = mDatabase.rawQuery("SELECT hidetransa FROM todo_items WHERE _id = ?", new String[]{String.valueOf(rowId)});
                         hideCursor.moveToFirst();
                         int hideValue = hideCursor.getInt(hideCursor.getColumnIndex("hidetransa"));
                         hideCursor.close();
@@ -591,7 +591,7 @@ public class HistoryActivity extends AppCompatActivity {
 
 
 
-                        mDatabase.update("todo_items", values, "_id=?", new String[]{String.valueOf(idlisted)});
+                        mDatabase.update("todo_items", values, "_id=?", new String[]{String.valueOf(rowId)});
 
 
                         try {
@@ -670,22 +670,22 @@ public class HistoryActivity extends AppCompatActivity {
                 if(viewMode ==3) {//hideb
 
 
-                    TextView idtr = (TextView)itemClicked.findViewById(R.id.myidtr);// id of the translation row
-                    Log.v("helpme17", String.valueOf(idtr.getText().toString()));
+                    TextView idView = (TextView)itemClicked.findViewById(R.id.myidtr);// id of the translation row
+                    Log.v("helpme17", String.valueOf(idView.getText().toString()));
 
-                    int idlisted = 0;
+                    int rowId = 0;
                     try {
-                        idlisted = Integer.valueOf( idtr.getText().toString() );
+                        rowId = Integer.valueOf( idView.getText().toString() );
                     }
                     catch (Exception e) {
                     }
 
 
-                    if(idlisted>0) {
+                    if(rowId>0) {
 
                         SQLiteDatabase mDatabase = new LegacyConsentCleaner(context).getWritableDatabase();
 
-                        Cursor hideCursor = mDatabase.rawQuery("SELECT hidetransb FROM todo_items WHERE _id = ?", new String[]{String.valueOf(idlisted)});
+                        Cursor hideCursor = mDatabase.rawQuery("SELECT hidetransb FROM todo_items WHERE _id = ?", new String[]{String.valueOf(rowId)});
                         hideCursor.moveToFirst();
                         int hideValue = hideCursor.getInt(hideCursor.getColumnIndex("hidetransb"));
                         hideCursor.close();
@@ -702,7 +702,7 @@ public class HistoryActivity extends AppCompatActivity {
 
 
 
-                        mDatabase.update("todo_items", values, "_id=?", new String[]{String.valueOf(idlisted)});
+                        mDatabase.update("todo_items", values, "_id=?", new String[]{String.valueOf(rowId)});
 
 
                         SharedPreferences sharedPreferences = getSharedPreferences("mainactivity", MODE_PRIVATE);
@@ -1009,8 +1009,8 @@ public class HistoryActivity extends AppCompatActivity {
 
         AdRequest adRequest;
         //Get shared Preferences
-        SharedPreferences prefsH = getSharedPreferences("mainactivity", Context.MODE_PRIVATE);
-        boolean personalizedAds = prefsH.getBoolean("personaliazedadsaccept", true);
+        SharedPreferences sharedPreferences = getSharedPreferences("mainactivity", Context.MODE_PRIVATE);
+        boolean personalizedAds = sharedPreferences.getBoolean("personaliazedadsaccept", true);
 
         Bundle extras;
 

@@ -229,19 +229,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Date now = new Date(System.currentTimeMillis());
                     now.getTime();
                     // Convert Date to Long
-                    long mydate2 = now.getTime();
+                    long rewardTime = now.getTime();
 
                     // apply writes the timestamp in the background, and the later commit writes
                     // the flag synchronously to the same file.
                     SharedPreferences.Editor editor = getSharedPreferences("mainactivity", MODE_PRIVATE).edit();
-                    editor.putLong("timereward",mydate2).apply();
+                    editor.putLong("timereward",rewardTime).apply();
                     editor.putBoolean("rewardeduserstatus",true);
                     editor.commit();
 
                     Log.v("rewarduser", "The user earned the reward. "+String.valueOf(rewardAmount)+";"+rewardType);
 
-                    SharedPreferences sharedPref82 = getSharedPreferences("mainactivity", Context.MODE_PRIVATE);
-                    Log.v("rewarduser", "The user earned the reward on "+new Date(sharedPref82.getLong("timereward", 0)).toString());
+                    SharedPreferences sharedPref = getSharedPreferences("mainactivity", Context.MODE_PRIVATE);
+                    Log.v("rewarduser", "The user earned the reward on "+new Date(sharedPref.getLong("timereward", 0)).toString());
 
                     adBannerView.setVisibility(View.GONE);
 
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     String countryCode="BR";
 
     SQLiteDatabase database;
-    LegacyConsentCleaner dictionaryHelper;
+    LegacyConsentCleaner favoritesHelper;
 
     EditText textInputA;
     EditText textInputB;
@@ -536,8 +536,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             numberOfWordsAdded++;
                         }
 
-                        LegacyConsentCleaner df = new LegacyConsentCleaner(appContext);
-                        SQLiteDatabase db = df.getWritableDatabase();
+                        LegacyConsentCleaner favoritesHelper = new LegacyConsentCleaner(appContext);
+                        SQLiteDatabase db = favoritesHelper.getWritableDatabase();
 
                         ContentValues values = new ContentValues();
 
@@ -564,8 +564,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 values.put("hidetransa", 0);
                                 values.put("hidetransb", 0);
 
-                                SharedPreferences sharedPref11 = getSharedPreferences("mainactivity", Context.MODE_PRIVATE);
-                                currentCategory=sharedPref11.getInt("mycurrentcat", 0);
+                                SharedPreferences sharedPref = getSharedPreferences("mainactivity", Context.MODE_PRIVATE);
+                                currentCategory=sharedPref.getInt("mycurrentcat", 0);
                                 values.put("idcat", currentCategory);
 
                                 db.insert("todo_items", null, values);
@@ -723,8 +723,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void importFromFileA(){
         if (Build.VERSION.SDK_INT >= 23) {
-            Boolean PermissionState = Boolean.valueOf(androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0);
-            if (PermissionState) {
+            Boolean permissionGranted = Boolean.valueOf(androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0);
+            if (permissionGranted) {
                 openFilePickerA();
             } else {
                 String[] store = new String[1];
@@ -742,8 +742,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void importFromFileB(){
         if (Build.VERSION.SDK_INT >= 23) {
-            Boolean PermissionState = Boolean.valueOf(androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0);
-            if (PermissionState) {
+            Boolean permissionGranted = Boolean.valueOf(androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0);
+            if (permissionGranted) {
                 openFilePickerB();
             } else {
                 String[] store = new String[1];
@@ -829,11 +829,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // Load state per table lives in preferences. onCreate sets "checkcorrupteddba" to
             // "checkcorrupteddbd" to 1, and each loader sets its own key to 2 when it finishes.
-            SharedPreferences sharedPref11 = getSharedPreferences("mainactivity", Context.MODE_PRIVATE);
-            checkCountA=sharedPref11.getInt("checkcorrupteddba", 0);
-            checkCountB=sharedPref11.getInt("checkcorrupteddbb", 0);
-            checkCountC=sharedPref11.getInt("checkcorrupteddbc", 0);
-            checkCountD=sharedPref11.getInt("checkcorrupteddbd", 0);
+            SharedPreferences sharedPref = getSharedPreferences("mainactivity", Context.MODE_PRIVATE);
+            checkCountA=sharedPref.getInt("checkcorrupteddba", 0);
+            checkCountB=sharedPref.getInt("checkcorrupteddbb", 0);
+            checkCountC=sharedPref.getInt("checkcorrupteddbc", 0);
+            checkCountD=sharedPref.getInt("checkcorrupteddbd", 0);
 
             if(checkCountC==1) { needsReloadC =true; }
             if(checkCountD==1) { needsReloadD =true; }
@@ -1635,18 +1635,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 Log.v("whichmatch","2");
 
-                String currentx2Other[] = {"" + trimmedString};
+                String whereArgs[] = {"" + trimmedString};
                 Log.v("exact",trimmedString);
 
                 Log.v("2705","4b");
                 try {
                     if(wordCountA==1){
                         Log.v("2705","4c");
-                        cursorB = queryFtsA("WORD = ? COLLATE NOCASE", currentx2Other, columns /* columns */);
+                        cursorB = queryFtsA("WORD = ? COLLATE NOCASE", whereArgs, columns /* columns */);
                     }
                     else{
                         Log.v("2705","4d");
-                        cursorB = queryFtsB("WORD = ? COLLATE NOCASE", currentx2Other, columns /* columns */);
+                        cursorB = queryFtsB("WORD = ? COLLATE NOCASE", whereArgs, columns /* columns */);
                     }
 
                 }
@@ -1667,11 +1667,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // query again to list every match, one per row
                         if(wordCountA==1){
                             Log.v("2705","4c");
-                            cursorB = queryFtsA("WORD = ? COLLATE NOCASE", currentx2Other, columns /* columns */);
+                            cursorB = queryFtsA("WORD = ? COLLATE NOCASE", whereArgs, columns /* columns */);
                         }
                         else{
                             Log.v("2705","4d");
-                            cursorB = queryFtsB("WORD = ? COLLATE NOCASE", currentx2Other, columns /* columns */);
+                            cursorB = queryFtsB("WORD = ? COLLATE NOCASE", whereArgs, columns /* columns */);
                         }
                         Log.v("2110b","2c "+cursorB.getCount());
                         cursorB.moveToPosition(-1);
@@ -1826,17 +1826,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 Log.v("whichmatch","3");
 
-                String currentx2Other[] = {"" + trimmedString};
+                String whereArgs[] = {"" + trimmedString};
                 Log.v("exact",trimmedString);
 
                 try {
                     if(wordCountB==1){
                         Log.v("1609d","queryd");
-                        cursorC = queryFtsD("WORD = ? COLLATE NOCASE", currentx2Other, columns /* columns */);
+                        cursorC = queryFtsD("WORD = ? COLLATE NOCASE", whereArgs, columns /* columns */);
                     }
                     else{
                         Log.v("1609d","queryc");
-                        cursorC = queryFtsC("WORD = ? COLLATE NOCASE", currentx2Other, columns /* columns */);
+                        cursorC = queryFtsC("WORD = ? COLLATE NOCASE", whereArgs, columns /* columns */);
                     }
 
                 }
@@ -2047,9 +2047,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             }
             Log.v("helpme17b","test"+translateDirection);
-            SharedPreferences.Editor editor92 = getSharedPreferences("mainactivity", MODE_PRIVATE).edit();
-            editor92.putInt("translatediretion", translateDirection);
-            editor92.commit();
+            SharedPreferences.Editor editor = getSharedPreferences("mainactivity", MODE_PRIVATE).edit();
+            editor.putInt("translatediretion", translateDirection);
+            editor.commit();
 
 
         }
@@ -2074,16 +2074,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onCreateOptionsMenu(final Menu menu) {
 
         // Inflate the menu; this adds items to the action bar if it is present.
-        SharedPreferences sharedPref82 = getSharedPreferences("mainactivity", Context.MODE_PRIVATE);
-        Date intermarius92=new Date(sharedPref82.getLong("timereward", 0));
+        SharedPreferences sharedPref = getSharedPreferences("mainactivity", Context.MODE_PRIVATE);
+        Date intermarius92=new Date(sharedPref.getLong("timereward", 0));
 
-        long myrewardfinaltime92 = sharedPref82.getLong("timereward", 0);
+        long rewardTime = sharedPref.getLong("timereward", 0);
 
-        boolean isPremiumUser = sharedPref82.getBoolean("rewardeduserstatus", false);
+        boolean isPremiumUser = sharedPref.getBoolean("rewardeduserstatus", false);
 
-        Date myDate92=new Date(System.currentTimeMillis());
+        Date now=new Date(System.currentTimeMillis());
         // the gift menu appears once the reward interval has passed and a rewarded ad exists
-        if( myDate92.getTime()-myrewardfinaltime92>rewardIntervalMillis && rewardedAd!=null ){
+        if( now.getTime()-rewardTime>rewardIntervalMillis && rewardedAd!=null ){
             getMenuInflater().inflate(R.menu.mainwithgift, menu);
             Log.v("menufgift","yes");
             giftMenuShown=true;
@@ -2549,12 +2549,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if(!text.isEmpty()){
                     // With translateDirection 1, box A is spoken with localeA (English); any other
                     // direction speaks it with localeB.
-                    int checkOne=1;
-                    if(translateDirection==1){ checkOne=1; }
-                    else{ checkOne=2; }
+                    int sound=1;
+                    if(translateDirection==1){ sound=1; }
+                    else{ sound=2; }
 
                     text=text.trim();
-                    speakText(text,1,checkOne, localeA,localeB);
+                    speakText(text,1,sound, localeA,localeB);
                 }
                 else{
                     Toast.makeText(MainActivity.this,"No text to speech...",Toast.LENGTH_LONG).show();
@@ -2571,8 +2571,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 String text = textInputA.getText().toString();
                 String texta = textInputB.getText().toString();
                 if(!texta.isEmpty()){
-                    LegacyConsentCleaner df = new LegacyConsentCleaner(appContext);
-                    SQLiteDatabase db = df.getWritableDatabase();
+                    LegacyConsentCleaner favoritesHelper = new LegacyConsentCleaner(appContext);
+                    SQLiteDatabase db = favoritesHelper.getWritableDatabase();
 
                     ContentValues values = new ContentValues();
 
@@ -2599,8 +2599,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     values.put("hidetransa", 0);
                     values.put("hidetransb", 0);
 
-                    SharedPreferences sharedPref11 = getSharedPreferences("mainactivity", Context.MODE_PRIVATE);
-                    currentCategory=sharedPref11.getInt("mycurrentcat", 0);
+                    SharedPreferences sharedPref = getSharedPreferences("mainactivity", Context.MODE_PRIVATE);
+                    currentCategory=sharedPref.getInt("mycurrentcat", 0);
                     values.put("idcat", currentCategory);
                     Log.v("helpme17a0","test"+translateDirection);
 
@@ -2622,12 +2622,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 String text = textInputB.getText().toString();
                 if(!text.isEmpty()){
                     // Box B always uses the opposite locale of box A.
-                    int checkOne=2;
-                    if(translateDirection==1){ checkOne=2; }
-                    else{ checkOne=1; }
+                    int sound=2;
+                    if(translateDirection==1){ sound=2; }
+                    else{ sound=1; }
 
                     text=text.trim();
-                    speakText(text,1,checkOne, localeA,localeB);
+                    speakText(text,1,sound, localeA,localeB);
                 }
                 else{
                     Toast.makeText(MainActivity.this,"No text to speech...",Toast.LENGTH_LONG).show();
@@ -3112,10 +3112,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             currentDirection=direction;
             translateTask.execute(urlString, data);
 
-            SharedPreferences.Editor editor92 = getSharedPreferences("mainactivity", MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("mainactivity", MODE_PRIVATE).edit();
             translateDirection=currentDirection;
-            editor92.putInt("translatediretion", translateDirection);
-            editor92.commit();
+            editor.putInt("translatediretion", translateDirection);
+            editor.commit();
 
         } catch(Exception e){
 
@@ -3161,19 +3161,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * translation box gets height 0 and weight 0.45, so the two share the freed space.
      */
     public void refreshRewardState(){
-        SharedPreferences sharedPref11 = getSharedPreferences("mainactivity", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences("mainactivity", Context.MODE_PRIVATE);
 
-        Date intermarius23=new Date(sharedPref11.getLong("timereward", 0));
-        long mydateneu23=sharedPref11.getLong("timereward", 0);
-        boolean isPremiumUser = sharedPref11.getBoolean("rewardeduserstatus", false);
+        Date intermarius23=new Date(sharedPref.getLong("timereward", 0));
+        long rewardTime=sharedPref.getLong("timereward", 0);
+        boolean isPremiumUser = sharedPref.getBoolean("rewardeduserstatus", false);
 
         // the reward expires once the reward interval has passed
-        Date datetime782 = new Date(System.currentTimeMillis());
-        long myDateMillis =datetime782.getTime()-mydateneu23;
-        if(myDateMillis>rewardIntervalMillis && isPremiumUser){
-            SharedPreferences.Editor editor3476t7 = getSharedPreferences("mainactivity", MODE_PRIVATE).edit();
-            editor3476t7.putBoolean("rewardeduserstatus",false);
-            editor3476t7.commit();
+        Date now = new Date(System.currentTimeMillis());
+        long elapsedMillis =now.getTime()-rewardTime;
+        if(elapsedMillis>rewardIntervalMillis && isPremiumUser){
+            SharedPreferences.Editor editor = getSharedPreferences("mainactivity", MODE_PRIVATE).edit();
+            editor.putBoolean("rewardeduserstatus",false);
+            editor.commit();
         }
 
         //SHOW IF NOT PREMIUM
@@ -3272,10 +3272,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             protected void onPostExecute(String result) {
 
-                SharedPreferences.Editor editor92 = getSharedPreferences("mainactivity", MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("mainactivity", MODE_PRIVATE).edit();
                 translateDirection=direction;
-                editor92.putInt("translatediretion", translateDirection);
-                editor92.commit();
+                editor.putInt("translatediretion", translateDirection);
+                editor.commit();
 
 
                 if(direction==1){
@@ -3351,8 +3351,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             protected String doInBackground(String... params) {
 
                 // saved favorites are looked up before the dictionary or the online service
-                dictionaryHelper = new LegacyConsentCleaner(appContext);
-                database = dictionaryHelper.getWritableDatabase();
+                favoritesHelper = new LegacyConsentCleaner(appContext);
+                database = favoritesHelper.getWritableDatabase();
 
                 if(direction==1){
                     // Direction 1 matches the typed text against body and returns priority, and
@@ -3387,7 +3387,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if(result.isEmpty()){
                     Log.v("1609c", "getWordMatchesspanishphrasebenglishphrasesb empty");
                 }
-                dictionaryHelper.close();
+                favoritesHelper.close();
 
                 return result;
             }
@@ -3413,10 +3413,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }
 
-                SharedPreferences.Editor editor92 = getSharedPreferences("mainactivity", MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("mainactivity", MODE_PRIVATE).edit();
                 translateDirection=direction;
-                editor92.putInt("translatediretion", translateDirection);
-                editor92.commit();
+                editor.putInt("translatediretion", translateDirection);
+                editor.commit();
 
                 if(direction==1){
                     translateButtonA.setText(getResources().getString(R.string.translating));
