@@ -144,8 +144,6 @@ public class HistoryActivity extends AppCompatActivity {
         viewMode = sharedPreferences.getInt("choicehide", 1);
         currentCategoryId = sharedPreferences.getInt("mycurrentcat", 0);
 
-        int choice =  sharedPreferences.getInt("choicehide", 1);// sortby value
-        currentChoice = choice;
 
 
         // Negative ids skip the lookup and use the favourites title directly.
@@ -322,11 +320,9 @@ public class HistoryActivity extends AppCompatActivity {
         // an ad request.
         if (listCursor.getCount()>0) {
 
-            SharedPreferences shreaab = getSharedPreferences("mainactivity", MODE_PRIVATE);
-            Date saved = new Date(shreaab.getLong("timereward", 0));
-            long lastTime = shreaab.getLong("timereward", 0);
+            long lastTime = sharedPreferences.getLong("timereward", 0);
 
-            boolean status = shreaab.getBoolean("rewardeduserstatus", false);
+            boolean status = sharedPreferences.getBoolean("rewardeduserstatus", false);
 
 
             Date now = new Date(System.currentTimeMillis());
@@ -348,7 +344,7 @@ public class HistoryActivity extends AppCompatActivity {
             }
             // Read again after the synchronous commit(), so a status that was just reset comes
             // back false here and the banner is loaded.
-            status = shreaab.getBoolean("rewardeduserstatus", false);
+            status = sharedPreferences.getBoolean("rewardeduserstatus", false);
 
 
             if (status) { // rewarded users get no banner
@@ -431,8 +427,6 @@ public class HistoryActivity extends AppCompatActivity {
 
                             SharedPreferences sharedPreferences = getSharedPreferences("mainactivity", MODE_PRIVATE);
                             currentChoice = sharedPreferences.getInt("choicehide", 1);
-                            int choice =  sharedPreferences.getInt("choicehide", 1);// sortby value
-                            currentChoice = choice;
                             int sortmode = 0;
                             SharedPreferences shrdp = getSharedPreferences("mainactivity", MODE_PRIVATE);
                             if (currentChoice == 1){
@@ -598,8 +592,6 @@ public class HistoryActivity extends AppCompatActivity {
 
                             SharedPreferences sharedPreferences = getSharedPreferences("mainactivity", MODE_PRIVATE);
                             currentChoice = sharedPreferences.getInt("choicehide", 1);
-                            int choice =  sharedPreferences.getInt("choicehide", 1);// sortby value
-                            currentChoice = choice;
 
 
                             int sortmode = 0;
@@ -707,8 +699,6 @@ public class HistoryActivity extends AppCompatActivity {
 
                         SharedPreferences sharedPreferences = getSharedPreferences("mainactivity", MODE_PRIVATE);
                         currentChoice = sharedPreferences.getInt("choicehide", 1);
-                        int choice =  sharedPreferences.getInt("choicehide", 1);// sortby value
-                        currentChoice = choice;
 
 
                         int sortmode = 0;
@@ -785,7 +775,6 @@ public class HistoryActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.main2, menu);
 
         MenuItem searchMenuItem = menu.findItem( R.id.action_search );
-        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 
 
         SearchView searchView = (SearchView) searchMenuItem.getActionView();
@@ -817,8 +806,6 @@ public class HistoryActivity extends AppCompatActivity {
 
                 SharedPreferences sharedPreferences = getSharedPreferences("mainactivity", MODE_PRIVATE);
                 currentChoice = sharedPreferences.getInt("choicehide", 1);
-                int choice =  sharedPreferences.getInt("choicehide", 1);// sortby value
-                currentChoice = choice;
 
 
                 int sortmode = 0;
@@ -1145,8 +1132,7 @@ public class HistoryActivity extends AppCompatActivity {
         SharedPreferences sharedPreferencesA = getSharedPreferences("mainactivity", MODE_PRIVATE);
         // The sort code is saved under the key of the mode currently shown. It is committed before
         // the query, so a later onCreate restores it.
-        int choice =  sharedPreferencesA.getInt("choicehide", 1);// sortby value
-        currentChoice = choice;
+        currentChoice = sharedPreferencesA.getInt("choicehide", 1);// sortby value
         if (currentChoice==1){
             ed.putInt("sortmode1", sortBy);// send choice mode, sortby value
             Log.v("modesort", "1");
@@ -1203,8 +1189,7 @@ public class HistoryActivity extends AppCompatActivity {
     public void resetHiddenAndSort(int itemId){
 
             SharedPreferences sharedPreferencesA = getSharedPreferences("mainactivity", MODE_PRIVATE);
-            int choice =  sharedPreferencesA.getInt("choicehide", 1);// sortby value
-            currentChoice = choice;
+            currentChoice = sharedPreferencesA.getInt("choicehide", 1);// sortby value
 
             int sortmode = 0;
             SharedPreferences shrdp = getSharedPreferences("mainactivity", MODE_PRIVATE);
@@ -1319,7 +1304,6 @@ public class HistoryActivity extends AppCompatActivity {
                         listView.setAdapter(todoAdapter);
 
 
-                        listView.setAdapter(todoAdapter);
                         mDatabase.close();
                     }})
                 .setNegativeButton(android.R.string.no, null).show();

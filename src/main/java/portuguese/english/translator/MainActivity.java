@@ -227,7 +227,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     String rewardType = rewardItem.getType();
 
                     Date now = new Date(System.currentTimeMillis());
-                    now.getTime();
                     // Convert Date to Long
                     long rewardTime = now.getTime();
 
@@ -2075,11 +2074,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Inflate the menu; this adds items to the action bar if it is present.
         SharedPreferences sharedPref = getSharedPreferences("mainactivity", Context.MODE_PRIVATE);
-        Date intermarius92=new Date(sharedPref.getLong("timereward", 0));
-
         long rewardTime = sharedPref.getLong("timereward", 0);
-
-        boolean isPremiumUser = sharedPref.getBoolean("rewardeduserstatus", false);
 
         Date now=new Date(System.currentTimeMillis());
         // the gift menu appears once the reward interval has passed and a rewarded ad exists
@@ -2099,7 +2094,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        menuItem.getItemId();
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         return true;
@@ -2259,7 +2253,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreateContextMenu(menu, view, menuInfo);
 
 
-        getMenuInflater();
     }
 
     /**
@@ -3041,7 +3034,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         if (id == R.id.action_share) {
-            new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             try {
                 String text = textInputB.getText().toString();
                 String shareText = (text != null && text.isEmpty()) ? "" : text;
@@ -3163,7 +3155,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void refreshRewardState(){
         SharedPreferences sharedPref = getSharedPreferences("mainactivity", Context.MODE_PRIVATE);
 
-        Date intermarius23=new Date(sharedPref.getLong("timereward", 0));
         long rewardTime=sharedPref.getLong("timereward", 0);
         boolean isPremiumUser = sharedPref.getBoolean("rewardeduserstatus", false);
 
