@@ -355,7 +355,7 @@ public class HistoryActivity extends AppCompatActivity {
                 // Zero height with weight 1 makes the list fill the space the hidden banner row
                 // leaves free.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
-                params.weight = (float) 1.0;
+                params.weight = 1.0f;
                 listingLayout.setLayoutParams(params);
 
 
@@ -364,7 +364,7 @@ public class HistoryActivity extends AppCompatActivity {
             }
         }
 
-        listView = (ListView) findViewById(R.id.lvItems);
+        listView = findViewById(R.id.lvItems);
 
         if(currentChoice==1){
 
@@ -406,7 +406,7 @@ public class HistoryActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
 
 
-                        TextView idView = (TextView)v.findViewById(R.id.myidtr);// id of the translation row
+                        TextView idView = v.findViewById(R.id.myidtr);// id of the translation row
                         Log.v("helpme17", String.valueOf(idView.getText().toString()));
 
                         int rowId = 0;
@@ -526,9 +526,9 @@ public class HistoryActivity extends AppCompatActivity {
                 Log.v("test", String.valueOf(viewMode));
                 if(viewMode ==1) { // show in app
 
-                    TextView bodyView = (TextView) itemClicked.findViewById(R.id.tvBody);
-                    TextView priorityView = (TextView) itemClicked.findViewById(R.id.tvPriority);
-                    TextView directionView = (TextView) itemClicked.findViewById(R.id.direction);
+                    TextView bodyView = itemClicked.findViewById(R.id.tvBody);
+                    TextView priorityView = itemClicked.findViewById(R.id.tvPriority);
+                    TextView directionView = itemClicked.findViewById(R.id.direction);
                     String bodyText = bodyView.getText().toString();
                     String priorityText = priorityView.getText().toString();
                     String directionText = directionView.getText().toString();
@@ -553,7 +553,7 @@ public class HistoryActivity extends AppCompatActivity {
                 }
                 if(viewMode ==2) {//hide
 
-                        TextView idView = (TextView)itemClicked.findViewById(R.id.myidtr);// id of the translation row
+                        TextView idView = itemClicked.findViewById(R.id.myidtr);// id of the translation row
                         Log.v("helpme17", String.valueOf(idView.getText().toString()));
 
                     int rowId = 0;
@@ -662,7 +662,7 @@ public class HistoryActivity extends AppCompatActivity {
                 if(viewMode ==3) {//hideb
 
 
-                    TextView idView = (TextView)itemClicked.findViewById(R.id.myidtr);// id of the translation row
+                    TextView idView = itemClicked.findViewById(R.id.myidtr);// id of the translation row
                     Log.v("helpme17", String.valueOf(idView.getText().toString()));
 
                     int rowId = 0;

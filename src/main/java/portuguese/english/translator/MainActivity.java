@@ -378,15 +378,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         speedStepA++;
                     }
                     else if(speedStepA==1){
-                        tts.setSpeechRate((float) 0.75);
+                        tts.setSpeechRate(0.75f);
                         speedStepA++;
                     }
                     else if(speedStepA==2){
-                        tts.setSpeechRate((float) 0.5);
+                        tts.setSpeechRate(0.5f);
                         speedStepA++;
                     }
                     else if(speedStepA==3){
-                        tts.setSpeechRate((float) 0.25);
+                        tts.setSpeechRate(0.25f);
                         speedStepA++;
                     }
                     else {
@@ -402,15 +402,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         speedStepB++;
                     }
                     else if(speedStepB==1){
-                        tts.setSpeechRate((float) 0.75);
+                        tts.setSpeechRate(0.75f);
                         speedStepB++;
                     }
                     else if(speedStepB==2){
-                        tts.setSpeechRate((float) 0.5);
+                        tts.setSpeechRate(0.5f);
                         speedStepB++;
                     }
                     else if(speedStepB==3){
-                        tts.setSpeechRate((float) 0.25);
+                        tts.setSpeechRate(0.25f);
                         speedStepB++;
                     }
                     else {
@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void importFromFileA(){
         if (Build.VERSION.SDK_INT >= 23) {
-            Boolean permissionGranted = Boolean.valueOf(androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0);
+            boolean permissionGranted = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0;
             if (permissionGranted) {
                 openFilePickerA();
             } else {
@@ -741,7 +741,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void importFromFileB(){
         if (Build.VERSION.SDK_INT >= 23) {
-            Boolean permissionGranted = Boolean.valueOf(androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0);
+            boolean permissionGranted = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0;
             if (permissionGranted) {
                 openFilePickerB();
             } else {
@@ -2031,8 +2031,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String valuea="";
         String valueb="";
 
-        textInputA = (EditText) findViewById(R.id.targeta);
-        textInputB = (EditText) findViewById(R.id.targetb);
+        textInputA = findViewById(R.id.targeta);
+        textInputB = findViewById(R.id.targetb);
 
 
         // FETCH EXTRAS
@@ -2365,7 +2365,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         poweredByGoogleView=findViewById(R.id.trpoweredbyg);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        progressView=(TextView)findViewById(R.id.myprogression);
+        progressView=findViewById(R.id.myprogression);
 
         // enable or disable google powered by icon
         if(showPoweredBy){
@@ -2425,8 +2425,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Built before any translate tap can run. Its constructor opens the dictionary and may
         // start the loaders.
         dictionary=new DictionaryLookup(this);
-        translateButtonA=(Button)findViewById(R.id.btn1);
-        translateButtonB=(Button)findViewById(R.id.btn2);
+        translateButtonA=findViewById(R.id.btn1);
+        translateButtonB=findViewById(R.id.btn2);
         translateButtonA.setEnabled(true);
         translateButtonB.setEnabled(true);
 
@@ -2465,8 +2465,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             translateButtonA.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ptflagmargin,0);
         }
 
-        textInputA =( EditText )findViewById(R.id.targeta);
-        textInputB =( EditText )findViewById(R.id.targetb);
+        textInputA = findViewById(R.id.targeta);
+        textInputB = findViewById(R.id.targetb);
 
         textInputA.addTextChangedListener(new TextWatcher() {
 
@@ -2517,12 +2517,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        copyButtonA=(ImageView)findViewById(R.id.imgcopytargeta);
-        copyButtonB=(ImageView)findViewById(R.id.imgcopytargetb);
-        eraseButtonA=(ImageView)findViewById(R.id.erasea);
-        eraseButtonB=(ImageView)findViewById(R.id.eraseb);
-        speakButtonA=(ImageView)findViewById(R.id.imgspeakertargeta);
-        speakButtonB=(ImageView)findViewById(R.id.imgspeakertargetb);
+        copyButtonA=findViewById(R.id.imgcopytargeta);
+        copyButtonB=findViewById(R.id.imgcopytargetb);
+        eraseButtonA=findViewById(R.id.erasea);
+        eraseButtonB=findViewById(R.id.eraseb);
+        speakButtonA=findViewById(R.id.imgspeakertargeta);
+        speakButtonB=findViewById(R.id.imgspeakertargetb);
         favoriteTargetB=findViewById(R.id.imgfavoritetargetb);
 
         try {
@@ -2862,7 +2862,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
     }
 
