@@ -359,12 +359,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int result=0;
         try{
             if(tts!=null){
-                // The first call adjusts the music stream by ADJUST_SAME with flag 1, which shows
+                // The first call adjusts the music stream by ADJUST_SAME with FLAG_SHOW_UI, which shows
                 // the volume panel once without changing the volume.
                 if(firstSpeak){
                     try {
                         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                        audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, 1);
+                        audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
                     }
                     catch(Exception e){
 
@@ -716,13 +716,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
     /**
-     * Below API 23 the permission comes with the install. A result of 0 is
-     * PackageManager.PERMISSION_GRANTED. Request code 967 is answered in
+     * Below API 23 the permission comes with the install. Request code 967 is answered in
      * onRequestPermissionsResult, which opens the picker once granted; a denial does nothing more.
      */
     public void importFromFileA(){
-        if (Build.VERSION.SDK_INT >= 23) {
-            boolean permissionGranted = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            boolean permissionGranted = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
             if (permissionGranted) {
                 openFilePickerA();
             } else {
@@ -740,8 +739,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Same as importFromFileA with request code 968, leading to openFilePickerB.
      */
     public void importFromFileB(){
-        if (Build.VERSION.SDK_INT >= 23) {
-            boolean permissionGranted = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            boolean permissionGranted = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
             if (permissionGranted) {
                 openFilePickerB();
             } else {
@@ -2221,7 +2220,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mBuilder.setContentTitle(getResources().getString(R.string.app_name));
 
         mBuilder.setContentText(getResources().getString(R.string.taphere));
-        mBuilder.setPriority(0);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         mBuilder.setContentIntent(intent);
 
         mBuilder.setAutoCancel(false);
@@ -2263,7 +2262,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public static String formatLocaleTag(Locale locale) {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return locale.toLanguageTag();
         }
         else{
